@@ -1,0 +1,7 @@
+package lanrinex.web.model;
+
+/**
+ * 呼吸报告
+ */
+public class BreatheReport extends SubReport {
+}
