@@ -295,7 +295,6 @@ public class WebAPI {
 		writer.append(LINE_FEED);
 		writer.flush();
 
-		writer.append(LINE_FEED).flush();
 		writer.append("--" + boundary + "--").append(LINE_FEED);
 		writer.close();
 
