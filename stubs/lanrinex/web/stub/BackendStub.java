@@ -178,8 +178,11 @@ public class BackendStub implements HttpHandler {
 		byte[] file = null;
 		for (String part : ("\r\n" + body).split(Pattern.quote(delimiter))) {
 			int split = part.indexOf("\r\n\r\n");
-			String head = split < 0 ? "" : part.substring(0, split);
-			byte[] content = split < 0 ? null : part.substring(split + 4).getBytes(ISO_8859_1);
+			if (split < 0) {
+				continue;
+			}
+			String head = part.substring(0, split);
+			byte[] content = part.substring(split + 4).getBytes(ISO_8859_1);
 			if (head.contains("name=\"reportId\"")) {
 				reportId = new String(content, UTF_8);
 			} else if (head.contains("name=\"file\"")) {
