@@ -284,13 +284,16 @@ public class WebAPI {
 		writer.flush();
 
 		FileInputStream inputStream = new FileInputStream(file);
-		byte[] buffer = new byte[4096];
-		int bytesRead = -1;
-		while ((bytesRead = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, bytesRead);
+		try {
+			byte[] buffer = new byte[4096];
+			int bytesRead = -1;
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, bytesRead);
+			}
+			outputStream.flush();
+		} finally {
+			inputStream.close();
 		}
-		outputStream.flush();
-		inputStream.close();
 
 		writer.append(LINE_FEED);
 		writer.flush();
@@ -301,7 +304,7 @@ public class WebAPI {
 		int status = httpConn.getResponseCode();
 		if (status == HttpURLConnection.HTTP_OK) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					httpConn.getInputStream()));
+					httpConn.getInputStream(), Charset.forName("UTF-8")));
 			StringBuilder response = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -377,16 +380,20 @@ public class WebAPI {
 		String params = jsonString;
 		if (params != null)
 			os.write(params.getBytes("UTF-8"));
+		os.close();
 		// 读取服务器端返回的内容
 		InputStream is = conn.getInputStream();
 		if (conn.getResponseCode() == 200) {
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			BufferedReader br = new BufferedReader(new InputStreamReader(is,
+					Charset.forName("UTF-8")));
 
 			String temp = null;
 			StringBuilder sb = new StringBuilder();
 			while (null != (temp = br.readLine())) {
 				sb.append(temp);
 			}
+			br.close();
+			conn.disconnect();
 			return sb.toString();
 		} else {
 			return null;
