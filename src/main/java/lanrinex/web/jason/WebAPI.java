@@ -331,7 +331,7 @@ public class WebAPI {
 	 */
 	public Status sendRequest(String url, String jsonString) throws IOException {
 		HashMap<String, String> maps = new HashMap<>();
-		maps.put("language", Locale.CHINA.getLanguage());
+		maps.put(LANGUAGE, Locale.CHINA.getLanguage());
 		return sendRequest(url, jsonString, maps);
 	}
 
@@ -383,7 +383,7 @@ public class WebAPI {
 		os.close();
 		// 读取服务器端返回的内容
 		InputStream is = conn.getInputStream();
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is,
 					Charset.forName("UTF-8")));
 
@@ -433,7 +433,7 @@ public class WebAPI {
 	public Status sendAllReport(BaseReport baseReport, Locale locale)
 			throws IOException {
 		HashMap<String, String> maps = new HashMap<>();
-		maps.put("language", locale.getLanguage());
+		maps.put(LANGUAGE, locale.getLanguage());
 		return sendRequest(BASE_REPORT_UPLOAD_URL, baseReport, maps);
 	}
 
