@@ -152,10 +152,7 @@ public class WebAPI {
 		maps.put(TOKEN, token);
 		String result = sendRequestData(GET_USER_BY_TOKEN, null, maps);
 
-		List<UserEssAndDHDto> userEssAndDHDto = JSON.parseArray(result,
-				UserEssAndDHDto.class);
-
-		return userEssAndDHDto;
+		return JSON.parseArray(result, UserEssAndDHDto.class);
 	}
 
 	/**
@@ -182,9 +179,7 @@ public class WebAPI {
 			return smsValidate;
 		}
 
-		SMSValidate parseObject = (SMSValidate) JSON.parseObject(
-				sendRequestData, SMSValidate.class);
-		return parseObject;
+		return JSON.parseObject(sendRequestData, SMSValidate.class);
 	}
 
 	/**
@@ -313,9 +308,7 @@ public class WebAPI {
 			reader.close();
 			httpConn.disconnect();
 
-			Status parseObject = (Status) JSON.parseObject(response.toString(),
-					Status.class);
-			return parseObject;
+			return JSON.parseObject(response.toString(), Status.class);
 		} else {
 			return Status.FAILED;
 		}
@@ -349,9 +342,7 @@ public class WebAPI {
 			Map<String, String> headers) throws IOException {
 		try {
 			String sendRequestData = sendRequestData(url, jsonString, headers);
-			Status status = (Status) JSON.parseObject(
-					sendRequestData.toString(), Status.class);
-			return status;
+			return JSON.parseObject(sendRequestData.toString(), Status.class);
 
 		} catch (Exception e) {
 			return Status.getFailed();
@@ -377,9 +368,8 @@ public class WebAPI {
 		}
 		// POST请求
 		OutputStream os = conn.getOutputStream();
-		String params = jsonString;
-		if (params != null)
-			os.write(params.getBytes("UTF-8"));
+		if (jsonString != null)
+			os.write(jsonString.getBytes("UTF-8"));
 		os.close();
 		// 读取服务器端返回的内容
 		InputStream is = conn.getInputStream();
